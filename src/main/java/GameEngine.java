@@ -127,11 +127,13 @@ public class GameEngine extends SnakeCanvas implements Runnable {
 		keyPressedFlag = false;
 		if(inputDelay > 0)
 			inputDelay--;
-		// A game interrupted in play comes back paused.
+		// A game interrupted in play comes back paused; one that was over, in the menu.
 		if(resumePending) {
 			resumePending = resumeRequested = false;
 			if(state == 1)
 				onLeftSoftKey();
+			else if(state == 13)
+				setState(2);
 		}
 		if(restoreLevel) {
 			restoreLevel = false;

@@ -79,14 +79,14 @@ public class PauseTest extends EmulatorTest {
 		assertEquals(30, GameEngine.inputDelay);
 		e.update();
 		assertEquals(14, GameEngine.state);
-		// no lives left: the game over stays
+		// no lives left: the game over gives way to the menu, without Resume
 		e.lives = 0;
 		e.setState(13);
 		e.hideNotify();
 		e.restoreState();
 		e.update();
-		assertEquals(13, GameEngine.state);
-		assertFalse(GameEngine.resumePending);
+		assertEquals(2, GameEngine.state);
+		assertEquals("New game", e.panelLines()[0]);
 	}
 
 	@Test
