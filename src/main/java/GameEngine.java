@@ -357,7 +357,7 @@ public class GameEngine extends SnakeCanvas implements Runnable {
 			g.setColor(0xffffff);
 			if(state == 24)
 				g.drawString(SnakeMidlet.getText(18), screenWidth>>1, screenHeight>>1, Graphics.HCENTER|Graphics.BASELINE);
-			break;
+			return;
 		default:
 			drawTransition(this, g);
 			if(state == 1 || state == 14)
