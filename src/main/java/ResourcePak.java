@@ -17,13 +17,16 @@ public class ResourcePak {
 		if(clear)
 			files.clear();
 		DataInputStream dis = new DataInputStream(ResourcePak.class.getResourceAsStream(name));
-		for(int n = dis.readInt(); n > 0; n--) {
-			String file = dis.readUTF();
-			byte[] data = new byte[dis.readInt()];
-			dis.readFully(data);
-			files.put(file, data);
+		try {
+			for(int n = dis.readInt(); n > 0; n--) {
+				String file = dis.readUTF();
+				byte[] data = new byte[dis.readInt()];
+				dis.readFully(data);
+				files.put(file, data);
+			}
+		} finally {
+			dis.close();
 		}
-		dis.close();
 	}
 
 	/** Returns the file's bytes, or null when no pack loaded holds it. */

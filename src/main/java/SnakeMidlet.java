@@ -219,9 +219,13 @@ public class SnakeMidlet extends MIDlet  {
         DataInputStream dis = null;
         InputStream is = instance.getClass().getResourceAsStream(fileName);
         dis = new DataInputStream(is);
-        textArray = new String[dis.readInt()];
-        for(int i = 0; i < textArray.length; i++) {
-            textArray[i] = dis.readUTF();
+        try {
+            textArray = new String[dis.readInt()];
+            for(int i = 0; i < textArray.length; i++) {
+                textArray[i] = dis.readUTF();
+            }
+        } finally {
+            dis.close();
         }
         return textArray.length;
     }
