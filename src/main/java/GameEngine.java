@@ -78,8 +78,8 @@ public class GameEngine extends SnakeCanvas implements Runnable {
 		viewBottom = screenHeight - 20;
 		nameForm = new Form(SnakeMidlet.getText(10));
 		nameForm.append(nameField);
-		nameForm.addCommand(k_OkCommand);
-		nameForm.addCommand(j_BackCommand);
+		nameForm.addCommand(okCommand);
+		nameForm.addCommand(backCommand);
 		nameForm.setCommandListener(this);
 	}
 

@@ -19,13 +19,13 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 	 * The static initializer calls getText, which reads textArray. The text file must therefore be
 	 * loaded before this class is first initialized.
 	 */
-	public static Command j_BackCommand = new Command(SnakeMidlet.getText(0), Command.BACK, 1);
-	private Command j_ExitCommand;
-	public static Command k_OkCommand = new Command(SnakeMidlet.getText(1), Command.OK, 0);
-	public static Command j_QuitCommand = null;
-	private Command j_LeftCommand;
-	private Command j_HiddenExitCommand;
-	private Command j_RightCommand;
+	public static Command backCommand = new Command(SnakeMidlet.getText(0), Command.BACK, 1);
+	private Command exitCommand;
+	public static Command okCommand = new Command(SnakeMidlet.getText(1), Command.OK, 0);
+	public static Command quitCommand = null;
+	private Command leftCommand;
+	private Command hiddenExitCommand;
+	private Command rightCommand;
 
 	public static boolean resumeReady = false;
 	public static boolean pausing=false;
@@ -79,10 +79,10 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		if(snakeshare == null) 
 			snakeshare = new SpriteImage("/snake.png");
 		
-		j_ExitCommand = new Command(SnakeMidlet.getText(2), Command.EXIT, 0);
-		j_LeftCommand = new Command("",Command.BACK, 1);
-		j_HiddenExitCommand = new Command("",Command.EXIT,0);
-		j_RightCommand = new Command("",Command.BACK, 1);
+		exitCommand = new Command(SnakeMidlet.getText(2), Command.EXIT, 0);
+		leftCommand = new Command("",Command.BACK, 1);
+		hiddenExitCommand = new Command("",Command.EXIT,0);
+		rightCommand = new Command("",Command.BACK, 1);
 		setSoftKeys(true, false);
 
 	}
@@ -326,11 +326,11 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 	
 	public void commandAction(Command com, Displayable dis) {
 
-		if(com == j_BackCommand) {
+		if(com == backCommand) {
 			Display.getDisplay(SnakeMidlet.instance).setCurrent(this);
 			return;
 		}
-		else if(com == k_OkCommand) {
+		else if(com == okCommand) {
 			String s = GameEngine.nameField.getString();
 			// An empty name is ignored and the entry screen stays up.
 			if(s != null && !s.equals("")) 

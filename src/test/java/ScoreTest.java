@@ -39,7 +39,7 @@ public class ScoreTest extends EmulatorTest {
 		waitForState(18);
 		assertSame(e.nameForm, Display.getDisplay(e.midlet).getCurrent());
 		GameEngine.nameField.setString("Ann");
-		e.commandAction(SnakeCanvas.k_OkCommand, e.nameForm);
+		e.commandAction(SnakeCanvas.okCommand, e.nameForm);
 		assertEquals(9, GameEngine.state);
 		for(int i = 0; i < 100 && GameEngine.state == 9; i++) {
 			Thread.sleep(20);
@@ -55,7 +55,7 @@ public class ScoreTest extends EmulatorTest {
 	public void anEmptyNameKeepsTheEntryUp() throws Exception {
 		gameOver(10);
 		GameEngine.nameField.setString("");
-		e.commandAction(SnakeCanvas.k_OkCommand, e.nameForm);
+		e.commandAction(SnakeCanvas.okCommand, e.nameForm);
 		assertEquals(13, GameEngine.state);
 		assertFalse(e.scoreSubmitted);
 	}
