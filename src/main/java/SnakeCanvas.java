@@ -488,7 +488,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 
 
 	public static boolean soundsLoaded = false;
-	public static Object[] players;
+	public static Player[] players;
 	public static Object soundHandle = null;
 	public static int lastSoundIndex = -1, soundIndex = -1;
 
@@ -506,8 +506,8 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
                     for(i = 0; i < soundFiles.length; i++) {
                         try {
                             players[i] = Manager.createPlayer(getClass().getResourceAsStream(soundFiles[i]), "audio/midi");
-                            ((Player)players[i]).realize();
-                            ((Player)players[i]).prefetch();
+                            players[i].realize();
+                            players[i].prefetch();
                         } catch(Exception e) {
                         }
                     }
@@ -538,7 +538,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
     	
 		        try {
 		        	try{
-		          if(soundIndex > -1) {((Player)players[soundIndex]).stop();}
+		          if(soundIndex > -1) {players[soundIndex].stop();}
 		        	}
 		        	catch(Exception exx){}
 		        	try{
@@ -551,13 +551,13 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		            int requestedLoopCount = 0;
 		            try {
 		        
-		                ((Player)players[n]).setMediaTime(0L);
+		                players[n].setMediaTime(0L);
 		                try{
 			        		Thread.sleep(15);
 			        	}
 			        	 catch(Exception exxx){}
-				        ((Player)players[n]).setLoopCount((loop<=0?-1:loop));
-				        ((Player)players[n]).start();
+				        players[n].setLoopCount((loop<=0?-1:loop));
+				        players[n].start();
 				        try{
 			        		Thread.sleep(15);
 			        	}
@@ -572,7 +572,7 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
     	// Keeps the stopped index in lastSoundIndex.
     	lastSoundIndex=soundIndex;
         try {
-            if(soundIndex > -1) ((Player)players[soundIndex]).stop();
+            if(soundIndex > -1) players[soundIndex].stop();
         } catch(Exception e) {}
         soundHandle = null;
     }
