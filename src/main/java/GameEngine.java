@@ -54,7 +54,7 @@ public class GameEngine extends SnakeCanvas implements Runnable {
 	public int lives = 0;
 	public boolean keyPressedFlag = false;
 	public boolean resumeRequested = false, resumable = false;
-	public int resumeState = 0, resumeTimer = 0;
+	public int resumeState = 0;
 	public int submittedScore = 0;
 	public long pauseTime = 0;
 

@@ -149,8 +149,8 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 
 	// returns the progress (0..512) of the given intro phase and advances the frame counter, or -1 outside the phase
 	public int introPhaseProgress(GameEngine g,int phaseSet,int phase) {
-		int c, r,o;
-		c = r = 0;
+		int r,o;
+		r = 0;
 		o=0;
 		
 		// Phase 0 starts at frame 0 and each later phase starts where the previous one ends. For
@@ -548,7 +548,6 @@ public class SnakeCanvas extends FullCanvas implements CommandListener {
 		        	
 		            lastSoundIndex = soundIndex;
 		            soundIndex = n;
-		            int requestedLoopCount = 0;
 		            try {
 		        
 		                players[n].setMediaTime(0L);

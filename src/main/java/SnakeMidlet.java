@@ -76,7 +76,6 @@ public class SnakeMidlet extends MIDlet  {
 			GameEngine.state=savedState;
 
 		      int c=GameEngine.state;
-		      int savedTimer=GameEngine.instance.resumeTimer;
 		      GameEngine.needsRedraw=true;
 				if((c==14)||
 				   (((c==15)||(c==16)||(c==13)) &&
@@ -216,9 +215,8 @@ public class SnakeMidlet extends MIDlet  {
         // The file format is an int count followed by that many DataInput UTF strings. instance
         // must already be set, and a missing file makes readInt throw.
         textArray = null;
-        DataInputStream dis = null;
         InputStream is = instance.getClass().getResourceAsStream(fileName);
-        dis = new DataInputStream(is);
+        DataInputStream dis = new DataInputStream(is);
         try {
             textArray = new String[dis.readInt()];
             for(int i = 0; i < textArray.length; i++) {
@@ -250,7 +248,7 @@ public class SnakeMidlet extends MIDlet  {
         // Each parameter fills the next %U from the left, so "%U of %U" with {"3","5"} gives "3 of
         // 5". Extra parameters are ignored and unfilled %U stay. A parameter containing %U gets
         // filled by the next one.
-        String text = new String(getText(textId));
+        String text = getText(textId);
         if (params.length == 1) {
             text = replaceFirst(text, "%U", params[0]);
         } else {
@@ -271,7 +269,6 @@ public class SnakeMidlet extends MIDlet  {
      */
     public static String replaceFirst(String source, String search, String replacement) {
         String result = "";
-        int endIndex = 0;
         // An empty search string matches at index 0, so the replacement is prepended.
         int index = source.indexOf(search);
         if (index != -1) {
