@@ -30,6 +30,8 @@ public class PlayTest extends EmulatorTest {
 			e.update();
 		assertEquals(10, game.score);
 		assertEquals(4, game.length);
+		// new food off the snake's way up, so that the score stays
+		game.foodX = game.foodY = 0;
 		e.paint(g);
 		e.keyPressed(e.getKeyCode(Canvas.UP));
 		while(GameEngine.state == 1)

@@ -23,6 +23,8 @@ public class ScoreTest extends EmulatorTest {
 	void gameOver(int score) throws Exception {
 		e.select(4);
 		e.game.score = score;
+		// food off the snake's row, so that it scores nothing on its way to the wall
+		e.game.foodX = e.game.foodY = 0;
 		e.lives = 1;
 		while(GameEngine.state != 13)
 			e.update();
